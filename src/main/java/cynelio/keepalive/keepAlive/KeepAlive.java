@@ -70,7 +70,7 @@ public final class KeepAlive extends JavaPlugin implements CommandExecutor {
 
     private void sendNetPing() {
         try {
-            URL url = new URL("https://www.google.com");
+            URL url = new URL(System.getProperty("keepalive.url", "https://www.google.com"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(4000);
@@ -119,7 +119,7 @@ public final class KeepAlive extends JavaPlugin implements CommandExecutor {
                 sender.sendMessage("§7[KeepAlive] Forcing manual network ping... ⚡");
                 Bukkit.getScheduler().runTaskAsynchronously(this, () -> {
                     try {
-                        URL url = new URL("https://www.google.com");
+                        URL url = new URL(System.getProperty("keepalive.url", "https://www.google.com"));
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         int code = conn.getResponseCode();
