@@ -16,8 +16,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public final class KeepAlive extends JavaPlugin implements CommandExecutor {
 
 
-    private int pulseCount = 0;
-    private boolean enableLogging = false;
+    private volatile int pulseCount = 0;
+    private volatile boolean enableLogging = false;
 
     @Override
     public void onEnable() {
